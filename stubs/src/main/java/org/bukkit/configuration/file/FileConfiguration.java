@@ -49,7 +49,7 @@ public class FileConfiguration {
 	}
 
 	public String getString(String path) {
-		return get(path) == null ? null : "" + get(path);
+		return Objects.toString(get(path), null);
 	}
 
 	public List<String> getStringList(String path) {
