@@ -75,11 +75,11 @@ public final class SafeAndSave extends JavaPlugin implements CommandExecutor {
         if (line == null) {
             return "[ERROR] - no string";
         }
-        line = line.replaceAll("&r", new StringBuilder().append(ChatColor.RESET).toString());
-        line = line.replaceAll("&l", new StringBuilder().append(ChatColor.BOLD).toString());
-        line = line.replaceAll("&m", new StringBuilder().append(ChatColor.STRIKETHROUGH).toString());
-        line = line.replaceAll("&o", new StringBuilder().append(ChatColor.ITALIC).toString());
-        line = line.replaceAll("&n", new StringBuilder().append(ChatColor.UNDERLINE).toString());
+        line = line.replaceAll("&r", ChatColor.RESET.toString());
+        line = line.replaceAll("&l", ChatColor.BOLD.toString());
+        line = line.replaceAll("&m", ChatColor.STRIKETHROUGH.toString());
+        line = line.replaceAll("&o", ChatColor.ITALIC.toString());
+        line = line.replaceAll("&n", ChatColor.UNDERLINE.toString());
         // Only lowercase hex colour codes are converted. The style codes above are replaced first,
         // each on its own.
         return line.replaceAll("&([0-9a-f])", "\u00a7$1");
