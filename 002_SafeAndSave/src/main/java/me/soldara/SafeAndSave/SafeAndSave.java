@@ -87,12 +87,12 @@ public final class SafeAndSave extends JavaPlugin implements CommandExecutor {
     
     public void Save() {
 	getLogger().info("Starting world save");
-	if (EnableIngameMessages==true) {
+	if (EnableIngameMessages) {
               for (Player p : getServer().getOnlinePlayers()) {
                   p.sendMessage(setColors(startMessage));
               }
 	}
-            if(EnablePerWorldSave==false) {
+            if(!EnablePerWorldSave) {
     		for (World world : Bukkit.getServer().getWorlds()) {
                     world.save();
                 }
@@ -102,7 +102,7 @@ public final class SafeAndSave extends JavaPlugin implements CommandExecutor {
     		for(String s:Worlds) {
     			if(getServer().getWorld(s)!=null) {
     			getServer().getWorld(s).save();
-                        if (EnableDebugMessages==true){
+                        if (EnableDebugMessages){
                         	getLogger().info("Saved world: "+ s);
                         	}
     			}
@@ -110,7 +110,7 @@ public final class SafeAndSave extends JavaPlugin implements CommandExecutor {
     	}
         // Player data is saved in both modes.
         getServer().savePlayers();
-        if (EnableIngameMessages==true) {
+        if (EnableIngameMessages) {
               for (Player p : getServer().getOnlinePlayers()) {
                   p.sendMessage(setColors(endMessage));
               }
